@@ -2,6 +2,7 @@ package com.elnotix.thewildslot;
 
 import static com.elnotix.thewildslot.ScreensTest.idle;
 import static com.elnotix.thewildslot.ScreensTest.res;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,7 +88,7 @@ public class GameTest {
 		click(game, R.id.button_game_spin, 1);
 		click(game, R.id.button_game_risk, 1);
 		assertEquals(3, prefs.getInt("credits", -1));
-		assertEquals(reels, reelsShown(game));
+		assertArrayEquals(reels, reelsShown(game));
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
