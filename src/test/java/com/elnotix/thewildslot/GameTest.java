@@ -57,9 +57,8 @@ public class GameTest {
 		for (int reel = 0; reel < 5; reel++) {
 			for (int row = 0; row < 3; row++) {
 				int id = game.getResources().getIdentifier("image_reel_" + (reel + 1) + "_" + (row + 1), "id", game.getPackageName());
-				int drawable = res(((ImageView) game.findViewById(id)).getDrawable());
-				reels[reel][row] = game.getResources().getResourceEntryName(drawable).equals("icon_s") ? S
-						: Integer.parseInt(game.getResources().getResourceEntryName(drawable).substring(5));
+				String icon = game.getResources().getResourceEntryName(res(((ImageView) game.findViewById(id)).getDrawable()));
+				reels[reel][row] = icon.equals("icon_s") ? S : Integer.parseInt(icon.substring(5));
 			}
 		}
 		return reels;
