@@ -125,6 +125,16 @@ public class Game extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (music != null) {
+			music.release();
+			music = null;
+		}
+		soundPool.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_game_spin:
@@ -221,6 +231,7 @@ public class Game extends Activity implements View.OnClickListener {
 		if (credits == 0) {
 			if (music != null) {
 				music.stop();
+				music.release();
 				music = null;
 			}
 			startActivity(new Intent(Game.this, GameOver.class));

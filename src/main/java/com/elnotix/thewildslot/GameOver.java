@@ -85,8 +85,9 @@ public class GameOver extends Activity implements View.OnClickListener {
 				soundPool.play(backSoundId, 1, 1, 0, 0, 1f);
 				okButton.setBackgroundResource(R.drawable.button_gameover_0);
 				if (music != null) {
-				// music is nulled here, so onResume and onPause later skip the stopped player.
+				// music is released and nulled here, so onResume and onPause later skip it.
 				music.stop();
+				music.release();
 				music = null;}
 				
 				// Let the button sound play before leaving

@@ -192,6 +192,12 @@ public class Info extends Activity implements View.OnClickListener {
 			music.pause();
 		}
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
     
     /**
      * System Back is ignored; only the on-screen back button closes this screen.
@@ -205,9 +211,10 @@ public class Info extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button_info_back:
 			
-			// music is nulled before finish, so the onPause that follows skips the stopped player.
+			// music is released and nulled before finish, so the onPause that follows skips it.
 			if (music != null) {
 				music.stop();
+				music.release();
 				music = null;}
 			
 				soundPool.play(backSoundId, 1, 1, 0, 0, 1f);

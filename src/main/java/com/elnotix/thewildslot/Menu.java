@@ -116,6 +116,12 @@ public class Menu extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {	
 		super.onDestroy();
+		// Left without a menu button, the paused music is still held.
+		if (music != null) {
+			music.release();
+			music = null;
+		}
+		soundPool.release();
 	}
 	
     @Override
@@ -145,6 +151,7 @@ public class Menu extends Activity implements View.OnClickListener {
 			if (continueState != 0 && !leaving){
 			if (music != null) {
 			music.stop();
+			music.release();
 			music = null;
 			}
 			leaving = true;
@@ -160,6 +167,7 @@ public class Menu extends Activity implements View.OnClickListener {
 			if (!leaving){
 				if (music != null) {
 				music.stop();
+				music.release();
 				music = null;
 				}
 				leaving = true;
@@ -176,6 +184,7 @@ public class Menu extends Activity implements View.OnClickListener {
 			if (!leaving){
 			if (music != null) {
 			music.stop();
+			music.release();
 			music = null;
 			}
 			leaving = true;

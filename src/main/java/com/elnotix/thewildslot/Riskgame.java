@@ -218,7 +218,13 @@ public class Riskgame extends Activity implements View.OnClickListener {
 			if (canPick == true) {
 				if (bgMusic != null) {
 					bgMusic.stop();
+					bgMusic.release();
 					bgMusic = null;
+				}
+				// The player from the last card reset is still held.
+				if (cardPlayer != null) {
+					cardPlayer.release();
+					cardPlayer = null;
 				}
 				this.finish();
 			}
@@ -231,6 +237,9 @@ public class Riskgame extends Activity implements View.OnClickListener {
 	 * ms. resolvePick follows 300 ms after that.
 	 */
 	public void revealCard() {
+		// Frees the player left by the last card reset.
+		if (cardPlayer != null)
+			cardPlayer.release();
 		cardPlayer = MediaPlayer.create(Riskgame.this, R.raw.s_risk_card);
 		cardPlayer.start();
 		// Hides the take button while the pick runs.
@@ -306,6 +315,7 @@ public class Riskgame extends Activity implements View.OnClickListener {
 			public void run() {
 				if (cardPlayer != null) {
 					cardPlayer.stop();
+					cardPlayer.release();
 					cardPlayer = null;
 				}
 				resolvePick();
@@ -327,6 +337,7 @@ public class Riskgame extends Activity implements View.OnClickListener {
 				public void onCompletion(MediaPlayer mp) {
 					if (winPlayer != null) {
 						winPlayer.stop();
+						winPlayer.release();
 						winPlayer = null;
 					}
 					if (remainingPicks > 0)
@@ -354,6 +365,7 @@ public class Riskgame extends Activity implements View.OnClickListener {
 				public void onCompletion(MediaPlayer mp) {
 					if (lostPlayer != null) {
 						lostPlayer.stop();
+						lostPlayer.release();
 						lostPlayer = null;
 					}
 					// A zero amount ends the round and switches the button to "back" instead of

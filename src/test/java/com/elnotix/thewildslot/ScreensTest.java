@@ -140,8 +140,10 @@ public class ScreensTest {
 			assertEquals(titles[i], res(title.getDrawable()));
 			assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, paytable.getVisibility());
 		}
+		MediaPlayer music = info.music;
 		info.findViewById(R.id.button_info_back).performClick();
 		assertTrue(info.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
@@ -183,13 +185,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void gameOverOkActsOnceStopsTheMusicAndLeavesAfter500ms() {
+	public void gameOverOkActsOnceReleasesTheMusicAndLeavesAfter500ms() {
 		GameOver over = Robolectric.buildActivity(GameOver.class).setup().get();
 		MediaPlayer music = over.music;
 		View ok = over.findViewById(R.id.button_gameover_ok);
 		ok.performClick();
 		Duration leaving = Duration.ofMillis(SystemClock.uptimeMillis() + 500);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertEquals(R.drawable.button_gameover_0, res(ok.getBackground()));
 		idle(200);
 		ok.performClick();
