@@ -28,7 +28,7 @@ public class Riskgame extends Activity implements View.OnClickListener {
 	Button buttonRiskLeft;
 	MediaPlayer bgMusic, winPlayer, lostPlayer, cardPlayer;
 	SharedPreferences prefs;
-	g t;
+	g tracker;
 	String name;
 	
 	int pikaCardRes, krestCardRes, chirvaCardRes, bubiCardRes;
@@ -53,10 +53,10 @@ public class Riskgame extends Activity implements View.OnClickListener {
 		bubiCardRes = R.drawable.double_card_b;
 		
 		Analytics application = (Analytics) getApplication();
-		t = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-		t.a(name);
+		tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
+		tracker.a(name);
 		  // Send a screen view.
-		t.a(new d.a().a());
+		tracker.a(new d.a().a());
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
