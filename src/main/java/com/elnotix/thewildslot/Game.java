@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class Game extends Activity implements View.OnClickListener {
 	static final int[] SCATTER_PAYS = {5, 20, 100};
 	static final int[] BETS = {1, 2, 5, 10, 20, 50, 100};
 
-	g tracker;
+	Tracker tracker;
 	String screenName;
 	private SoundPool soundPool;
 	private int spinSoundId;
@@ -61,9 +61,9 @@ public class Game extends Activity implements View.OnClickListener {
 		Analytics application = (Analytics) getApplication();
 
 		tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-		tracker.a(screenName);
+		tracker.setScreenName(screenName);
 
-		tracker.a(new d.a().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		music = MediaPlayer.create(Game.this, R.raw.s_game_bg);
 		music.setLooping(true);

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class GameOver extends Activity implements View.OnClickListener {
 	
@@ -20,7 +20,7 @@ public class GameOver extends Activity implements View.OnClickListener {
 	Button okButton;
 	MediaPlayer music;
 	boolean pressed;
-	g tracker;
+	Tracker tracker;
 	 String screenName;
 
 	@Override
@@ -31,9 +31,9 @@ public class GameOver extends Activity implements View.OnClickListener {
 		Analytics application = (Analytics) getApplication();
 	    
 	    tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-	    tracker.a(screenName);
+	    tracker.setScreenName(screenName);
 	     
-	    tracker.a(new d.a().a());
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		// Unlike the other screens' music, this track is not set to loop, so it plays once.
 		music = MediaPlayer.create(GameOver.this, R.raw.s_gameover_bg);

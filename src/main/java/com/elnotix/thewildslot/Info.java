@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 
@@ -26,7 +26,7 @@ import java.text.NumberFormat;
  */
 public class Info extends Activity implements View.OnClickListener {
 	
-	g tracker;
+	Tracker tracker;
 	String screenName;
 	private SoundPool soundPool;
 	private int nextSoundId;
@@ -118,9 +118,9 @@ public class Info extends Activity implements View.OnClickListener {
 		Analytics application = (Analytics) getApplication();
 	    
 	    tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-	    tracker.a(screenName);
+	    tracker.setScreenName(screenName);
 	     
-	    tracker.a(new d.a().a());
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		music = MediaPlayer.create(Info.this, R.raw.s_info_bg);
 		music.setLooping(true);

@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -26,7 +26,7 @@ public class Menu extends Activity implements View.OnClickListener {
 	Button newGameButton;
 	Button exitButton;
 	MediaPlayer music;
-	g tracker;
+	Tracker tracker;
     String screenName;
 	boolean leaving;
 	int continueState;
@@ -42,9 +42,9 @@ public class Menu extends Activity implements View.OnClickListener {
 		Analytics application = (Analytics) getApplication();
 	    
 	    tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-	    tracker.a(screenName);
+	    tracker.setScreenName(screenName);
 	     
-	    tracker.a(new d.a().a());
+	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 		startAppAd = new StartAppAd(this);

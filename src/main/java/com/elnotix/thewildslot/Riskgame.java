@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.a.d;
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.NumberFormat;
 
@@ -28,7 +28,7 @@ public class Riskgame extends Activity implements View.OnClickListener {
 	Button buttonRiskLeft;
 	MediaPlayer bgMusic, winPlayer, lostPlayer, cardPlayer;
 	SharedPreferences prefs;
-	g tracker;
+	Tracker tracker;
 	String name;
 	
 	int pikaCardRes, krestCardRes, chirvaCardRes, bubiCardRes;
@@ -54,9 +54,9 @@ public class Riskgame extends Activity implements View.OnClickListener {
 		
 		Analytics application = (Analytics) getApplication();
 		tracker = application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER);
-		tracker.a(name);
+		tracker.setScreenName(name);
 		  // Send a screen view.
-		tracker.a(new d.a().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		

@@ -3,6 +3,7 @@ package com.elnotix.thewildslot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.gms.analytics.Tracker;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -204,15 +207,22 @@ public class ScreensTest {
 	@Test
 	public void eachScreenSendsItsViewThroughTheOneGlobalTracker() {
 		ShadowLog.clear();
-		launch();
-		Robolectric.buildActivity(Info.class).setup();
-		Robolectric.buildActivity(Riskgame.class).setup();
-		Robolectric.buildActivity(GameOver.class).setup();
-		List<String> sent = logs("Analytics");
-		assertEquals("tracker for resource " + R.xml.global_tracker, sent.get(0));
-		assertEquals(5, sent.size());
-		for (String hit : sent.subList(1, 5)) {
-			assertTrue(hit, hit.startsWith("hit {type=screenview}"));
+		Tracker menu = launch().get().tracker;
+		Tracker info = Robolectric.buildActivity(Info.class).setup().get().tracker;
+		Tracker risk = Robolectric.buildActivity(Riskgame.class).setup().get().tracker;
+		Tracker gameOver = Robolectric.buildActivity(GameOver.class).setup().get().tracker;
+		Analytics application = (Analytics) RuntimeEnvironment.getApplication();
+		assertEquals(1, application.trackers.size());
+		for (Tracker tracker : new Tracker[] {menu, info, risk, gameOver}) {
+			assertSame(application.getTracker(Analytics.TrackerId.GLOBAL_TRACKER), tracker);
 		}
+		// With no tracking id in the placeholder tracker xml, the SDK logs each hit it discards.
+		int screenViews = 0;
+		for (String message : logs("GAv4")) {
+			if (message.contains("t=screenview")) {
+				screenViews++;
+			}
+		}
+		assertEquals(4, screenViews);
 	}
 }
