@@ -302,108 +302,87 @@ public class Info extends Activity implements View.OnClickListener {
 		// bet 10 gives value1x5 = 1000, shown as "1,000" with comma grouping. The products are
 		// int, so any bet above 2,147,483 overflows value6x5 (×1000).
 		value1x5 = bet * 100;
-		payout1x5 = (value1x5 + "");
 		payout1x5 = NumberFormat.getIntegerInstance().format(value1x5);	
 		icon1x5Text.setText(payout1x5);
 		
 		value1x4 = bet * 20;
-		payout1x4 = (value1x4 + "");
 		payout1x4 = NumberFormat.getIntegerInstance().format(value1x4);	
 		icon1x4Text.setText(payout1x4);
 		
 		value1x3 = bet * 5;
-		payout1x3 = (value1x3 + "");
 		payout1x3 = NumberFormat.getIntegerInstance().format(value1x3);	
 		icon1x3Text.setText(payout1x3);
 
 		value2x5 = bet * 150;
-		payout2x5 = (value2x5 + "");
 		payout2x5 = NumberFormat.getIntegerInstance().format(value2x5);	
 		icon2x5Text.setText(payout2x5);
 		
 		value2x4 = bet * 40;
-		payout2x4 = (value2x4 + "");
 		payout2x4 = NumberFormat.getIntegerInstance().format(value2x4);	
 		icon2x4Text.setText(payout2x4);
 		
 		value2x3 = bet * 10;
-		payout2x3 = (value2x3 + "");
 		payout2x3 = NumberFormat.getIntegerInstance().format(value2x3);	
 		icon2x3Text.setText(payout2x3);
 		
 		value3x5 = bet * 500;
-		payout3x5 = (value3x5 + "");
 		payout3x5 = NumberFormat.getIntegerInstance().format(value3x5);	
 		icon3x5Text.setText(payout3x5);
 		
 		value3x4 = bet * 100;
-		payout3x4 = (value3x4 + "");
 		payout3x4 = NumberFormat.getIntegerInstance().format(value3x4);	
 		icon3x4Text.setText(payout3x4);
 		
 		value3x3 = bet * 25;
-		payout3x3 = (value3x3 + "");
 		payout3x3 = NumberFormat.getIntegerInstance().format(value3x3);	
 		icon3x3Text.setText(payout3x3);
 
 		value4x5 = bet * 500;
-		payout4x5 = (value4x5 + "");
 		payout4x5 = NumberFormat.getIntegerInstance().format(value4x5);	
 		icon4x5Text.setText(payout4x5);
 		
 		value4x4 = bet * 100;
-		payout4x4 = (value4x4 + "");
 		payout4x4 = NumberFormat.getIntegerInstance().format(value4x4);	
 		icon4x4Text.setText(payout4x4);
 		
 		value4x3 = bet * 25;
-		payout4x3 = (value4x3 + "");
 		payout4x3 = NumberFormat.getIntegerInstance().format(value4x3);	
 		icon4x3Text.setText(payout4x3);
 		
 		value5x5 = bet * 750;
-		payout5x5 = (value5x5 + "");
 		payout5x5 = NumberFormat.getIntegerInstance().format(value5x5);	
 		icon5x5Text.setText(payout5x5);
 		
 		value5x4 = bet * 200;
-		payout5x4 = (value5x4 + "");
 		payout5x4 = NumberFormat.getIntegerInstance().format(value5x4);	
 		icon5x4Text.setText(payout5x4);
 		
 		value5x3 = bet * 50;
-		payout5x3 = (value5x3 + "");
 		payout5x3 = NumberFormat.getIntegerInstance().format(value5x3);	
 		icon5x3Text.setText(payout5x3);
 		
 		value6x5 = bet * 1000;
-		payout6x5 = (value6x5 + "");
 		payout6x5 = NumberFormat.getIntegerInstance().format(value6x5);	
 		icon6x5Text.setText(payout6x5);
 		
 		value6x4 = bet * 250;
-		payout6x4 = (value6x4 + "");
 		payout6x4 = NumberFormat.getIntegerInstance().format(value6x4);	
 		icon6x4Text.setText(payout6x4);
 		
 		value6x3 = bet * 75;
-		payout6x3 = (value6x3 + "");
 		payout6x3 = NumberFormat.getIntegerInstance().format(value6x3);	
 		icon6x3Text.setText(payout6x3);
 		
 		// The S rows scale with betTotal, not bet. For example, betTotal 50 gives valueSx5 = 5000.
 		valueSx5 = betTotal * 100;
-		payoutSx5 = (valueSx5 + "");
 		payoutSx5 = NumberFormat.getIntegerInstance().format(valueSx5);	
 		iconSx5Text.setText(payoutSx5);
 		
 		valueSx4 = betTotal * 20;
-		payoutSx4 = (valueSx4 + "");
 		payoutSx4 = NumberFormat.getIntegerInstance().format(valueSx4);	
 		iconSx4Text.setText(payoutSx4);
 		
 		valueSx3 = betTotal * 5;
-		payoutSx3 = (valueSx3 + "");
 		payoutSx3 = NumberFormat.getIntegerInstance().format(valueSx3);	
 		iconSx3Text.setText(payoutSx3);
 				

@@ -137,7 +137,6 @@ public class Riskgame extends Activity implements View.OnClickListener {
 
 	public void updateDisplay() {
 		
-		amountText = riskAmount+"";
 		// The figure is grouped for the current locale, so 12500 shows as "12,500" in English.
 		amountText = NumberFormat.getIntegerInstance().format(riskAmount);
 		amountView.setText(amountText);
@@ -163,7 +162,6 @@ public class Riskgame extends Activity implements View.OnClickListener {
 		
 		winAmount = riskAmount * multiplier;
 		
-		winText = winAmount+"";
 		winText = NumberFormat.getIntegerInstance().format(winAmount);
 		winView.setText(winText);
 		
