@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -56,8 +55,7 @@ public class GameTest {
 		int[][] reels = new int[5][3];
 		for (int reel = 0; reel < 5; reel++) {
 			for (int row = 0; row < 3; row++) {
-				int id = game.getResources().getIdentifier("image_reel_" + (reel + 1) + "_" + (row + 1), "id", game.getPackageName());
-				String icon = game.getResources().getResourceEntryName(res(((ImageView) game.findViewById(id)).getDrawable()));
+				String icon = game.getResources().getResourceEntryName(res(game.reelImages[reel][row].getDrawable()));
 				reels[reel][row] = icon.equals("icon_s") ? S : Integer.parseInt(icon.substring(5));
 			}
 		}
